@@ -5,6 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.InputStream;
 
 import javazoom.jl.decoder.Bitstream;

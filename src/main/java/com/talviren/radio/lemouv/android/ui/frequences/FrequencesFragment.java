@@ -1,0 +1,31 @@
+package com.talviren.radio.lemouv.android.ui.frequences;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talviren.radio.lemouv.android.R;
+import com.talviren.radio.lemouv.android.ui.MainActivity;
+import com.talviren.radio.lemouv.android.ui.common.FragmentWithPlayer;
+
+public class FrequencesFragment extends FragmentWithPlayer {
+
+    private static final String TAG = "FrequencesFragment";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_frequences, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setActionBarForModal();
+    }
+
+    @Override
+    public String getTAG() {
+        return TAG;
+    }
+}

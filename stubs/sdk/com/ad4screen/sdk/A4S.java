@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Ad4Screen push SDK (a push service, not rebuilt): keeps the intent it is handed
+ * and logs device information where the real one would send it.
+ */
+package com.ad4screen.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class A4S {
+    private static A4S instance;
+    private Intent intent;
+
+    public static A4S get(Context context) {
+        if (instance == null) {
+            instance = new A4S();
+        }
+        return instance;
+    }
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+        Log.debug("A4S|intent " + intent);
+    }
+
+    public void updateDeviceInfo(Bundle info) {
+        for (String key : info.keySet()) {
+            Log.info("A4S|device info " + key + "=" + info.get(key));
+        }
+    }
+}
