@@ -1,0 +1,80 @@
+package com.talviren.radio.lemouv.android;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.ParseReset;
+import com.talviren.radio.android.application.AudioStateObserver;
+import com.talviren.radio.lemouv.android.backoffice.services.AudioControler;
+import com.talviren.radio.lemouv.android.backoffice.services.AudioService;
+import com.talviren.radio.lemouv.android.ui.MainActivity;
+import com.talviren.radio.lemouv.android.utilities.XitiUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.Host;
+import stubs.StubNetwork;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, with the singletons that keep a
+ * context made anew for each test, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Application app;
+    protected AudioService audioService;
+
+    @Before
+    public void startHost() throws Exception {
+        StubNetwork.install();
+        app = RuntimeEnvironment.getApplication();
+        AudioControler.release();
+        for (Class<?> singleton : new Class<?>[]{AudioStateObserver.class, XitiUtilities.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        audioService = Host.bindAudioService(app);
+    }
+
+    @After
+    public void stopHost() {
+        audioService.stopMediaPlayer(false);
+        ParseReset.reset();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        if (!Host.waitFor(condition, 10000)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    protected MainActivity startMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    /** Whether a log line of that tag contains the text. */
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
