@@ -68,6 +68,20 @@ public abstract class AppTestCase {
         return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
+    /** The list shown by an adapter of that class under the root, or null. */
+    protected static android.widget.ListView listOf(View root, Class<?> adapterClass) {
+        if (root instanceof android.widget.ListView && adapterClass.isInstance(((android.widget.ListView) root).getAdapter())) {
+            return (android.widget.ListView) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.widget.ListView found = listOf(((android.view.ViewGroup) root).getChildAt(i), adapterClass);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Whether a log line of that tag contains the text. */
     protected static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
