@@ -107,8 +107,9 @@ public class MusicalTitreFragment extends Fragment {
 		super.onResume();
 		((MainActivity)getActivity()).setActionBarForModal();
 		getSongs();
-		// wasPlaying is never reset here, so every later resume asks to play again.
+		// Resumes once after the video; later resumes leave the player as it is.
 		if (wasPlaying && getActivity() != null) {
+			wasPlaying = false;
 			AudioControler.getInstance(getActivity()).askPlay();
 		}
 	}

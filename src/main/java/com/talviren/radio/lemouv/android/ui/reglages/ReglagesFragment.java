@@ -50,12 +50,11 @@ public class ReglagesFragment extends FragmentWithPlayer {
 		notificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Turning notifications on removes the no-push channel. The "N" flag is sent in
-				// this branch and "Y" in the other, so the flag's value is the opposite of the
-				// switch state.
+				// Turning notifications on removes the no-push channel and sends the "Y" flag;
+				// turning them off sends "N".
 				if (isChecked) {
 					Bundle a4bUpdate = new Bundle();
-					a4bUpdate.putString("enable_notifs", "N");
+					a4bUpdate.putString("enable_notifs", "Y");
 					A4S.get(getContext()).updateDeviceInfo(a4bUpdate);
 
 					List<String> channelsToRemove = new ArrayList<String>();
@@ -67,7 +66,7 @@ public class ReglagesFragment extends FragmentWithPlayer {
 					parseInstallation.addUnique("channels", noPushChannel);
 
 					Bundle a4bUpdate = new Bundle();
-					a4bUpdate.putString("enable_notifs", "Y");
+					a4bUpdate.putString("enable_notifs", "N");
 					A4S.get(getContext()).updateDeviceInfo(a4bUpdate);
 				}
 				// Both branches change the installation only locally, so one background save

@@ -1,0 +1,58 @@
+package com.talviren.radio.lemouv.android.ui.musicaltitle;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talviren.radio.android.backoffice.entities.Song;
+import com.talviren.radio.lemouv.android.AppTestCase;
+import com.talviren.radio.lemouv.android.R;
+import com.talviren.radio.lemouv.android.ui.MainActivity;
+import com.talviren.radio.lemouv.android.ui.home.SongAdapter;
+import com.talviren.radio.lemouv.android.ui.youtube.YoutubeFullScreenActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J10, and J8's song share. */
+public class MusicalTitreFragmentTest extends AppTestCase {
+
+    @Test
+    public void aTappedSongShowsItsDetailsAndVideo() {
+        MainActivity main = startMain(null);
+        ListView list = listOf(main.getWindow().getDecorView(), SongAdapter.class);
+        SongAdapter adapter = (SongAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() > 5);
+        int position = 1;
+        while (adapter.getItem(position).lienYoutube == null || position == 3) {
+            position++;
+        }
+        Song song = adapter.getItem(position > 3 ? position - 1 : position);
+        list.performItemClick(adapter.getView(position, null, list), position, 0);
+
+        View details = main.getWindow().getDecorView();
+        waitFor(() -> main.findViewById(R.id.musicalTitle_songTitle) != null
+                && text(details, R.id.musicalTitle_songTitle).length() > 0);
+        assertEquals(song.titre, text(details, R.id.musicalTitle_songTitle));
+        assertEquals(song.interpreteMorceau, text(details, R.id.musicalTitle_songArtist));
+        assertEquals("Album : " + song.titreAlbum, text(details, R.id.musicalTitle_albumTitle));
+        assertEquals("Label : " + song.label, text(details, R.id.musicalTitle_albumLabel));
+        assertEquals(song.anneeEditionMusique, text(details, R.id.musicalTitle_albumYear));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.musicalTitle_youtubeLayout).getVisibility());
+
+        details.findViewById(R.id.musicalTitle_share).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("J'écoute " + song.interpreteMorceau + " sur TalviRen Mouv", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        details.findViewById(R.id.musicalTitle_youtubePreview).performClick();
+        Intent video = shadowOf(app).getNextStartedActivity();
+        String videoId = song.lienYoutube.substring(song.lienYoutube.indexOf("v=") + 2);
+        assertEquals(videoId, video.getStringExtra("videoId"));
+        YoutubeFullScreenActivity player = Robolectric.buildActivity(YoutubeFullScreenActivity.class, video).setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) ((android.view.ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://www.youtube.com/embed/" + videoId + "?autoplay=1", shadowOf(view).getLastLoadedUrl());
+    }
+}
