@@ -99,6 +99,35 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(installed.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    /** J15: the sister apps' screen. */
+    @Test
+    public void aSisterAppOpensItsStorePage() {
+        MainActivity main = startMain(null);
+        click(main, R.id.navigationApplisRF);
+        shown(main);
+        main.findViewById(R.id.applis_franceinter).performClick();
+        assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.talviren.radio.inter.android"),
+                shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    /** The player shortcut of every home page follows the audio state and opens the player. */
+    @Test
+    public void playerShortcutFollowsTheStateAndOpensThePlayer() {
+        MainActivity main = startMain(null);
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(main);
+        main.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        android.view.MenuItem shortcut = menu.findItem(R.id.action_player);
+        assertEquals(R.drawable.ic_player_stopped, shadowOf(shortcut.getIcon()).getCreatedFromResId());
+
+        AudioStateObserver.getInstance().setAudioState(AudioControler.PLAYER_STATE_PLAY);
+        menu.clear();
+        main.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals(R.drawable.ic_player_playing, shadowOf(menu.findItem(R.id.action_player).getIcon()).getCreatedFromResId());
+
+        main.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_player));
+        assertTrue(shown(main) instanceof PlayerFragment);
+    }
+
     /** J16 */
     @Test
     public void contactOpensTheMailChooser() {
