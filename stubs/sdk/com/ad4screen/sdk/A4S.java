@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Ad4Screen push SDK (a push service, not rebuilt): keeps the intent it is handed
- * and logs device information where the real one would send it.
+ * Stand-in for the Ad4Screen push SDK (a push service, not rebuilt): logs the intents it is handed
+ * and the device information where the real one would send them.
  */
 package com.ad4screen.sdk;
 
@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 public class A4S {
     private static A4S instance;
-    private Intent intent;
 
     public static A4S get(Context context) {
         if (instance == null) {
@@ -20,7 +19,6 @@ public class A4S {
     }
 
     public void setIntent(Intent intent) {
-        this.intent = intent;
         Log.debug("A4S|intent " + intent);
     }
 
