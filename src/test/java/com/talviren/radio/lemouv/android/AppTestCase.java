@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubs.Host;
@@ -35,8 +38,15 @@ public abstract class AppTestCase {
     protected Application app;
     protected AudioService audioService;
 
+    private TimeZone zone;
+
     @Before
     public void startHost() throws Exception {
+        // The local clock reads about 11:00 whatever the hour, for the app and the stand-in server
+        // alike: the day has songs on air and no show starts or ends during a test.
+        zone = TimeZone.getDefault();
+        int minuteOfDay = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((11 * 60 - minuteOfDay) * 60)));
         StubNetwork.install();
         app = RuntimeEnvironment.getApplication();
         AudioControler.release();
@@ -52,6 +62,7 @@ public abstract class AppTestCase {
     public void stopHost() {
         audioService.stopMediaPlayer(false);
         ParseReset.reset();
+        TimeZone.setDefault(zone);
     }
 
     protected static void waitFor(BooleanSupplier condition) {

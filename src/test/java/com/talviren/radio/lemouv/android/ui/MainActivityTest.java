@@ -77,6 +77,18 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shown(main) instanceof HomeFragment);
     }
 
+    /** The drawer's home entries show their page when another screen was open. */
+    @Test
+    public void drawerHomeEntryShowsItsPageFromAnotherScreen() {
+        MainActivity main = startMain(null);
+        click(main, R.id.navigationReglages);
+        shown(main);
+        click(main, R.id.navigationTwitter);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.home_viewPager)).getCurrentItem());
+        assertEquals(2, main.getCurrentHomeView());
+    }
+
     /** J15: the drawer's Podcast and Reveil open the installed app, else its store page. */
     @Test
     public void podcastOpensTheStoreUnlessInstalled() {

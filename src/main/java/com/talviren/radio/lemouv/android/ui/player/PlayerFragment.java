@@ -543,16 +543,23 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 	}
 
 	/**
-	 * Sets isAlternative only after switchToStream has compared the stored stream.
+	 * Sets isAlternative only after switchToStream has compared the stored stream. A screen
+	 * already shown is redrawn for the stream; one still to be made draws it in onCreateView.
 	 */
 	public void switchToAlternative(Context context, boolean autoStart) {
 		switchToStream(context, "xtra", autoStart);
 		isAlternative = true;
+		if (getView() != null) {
+			onFluxChange();
+		}
 	}
 
 	public void switchToMain(Context context, boolean autoStart) {
 		switchToStream(context, "mouv", autoStart);
 		isAlternative = false;
+		if (getView() != null) {
+			onFluxChange();
+		}
 	}
 
 	/**

@@ -26,8 +26,9 @@ public class MusicalTitreFragmentTest extends AppTestCase {
         ListView list = listOf(main.getWindow().getDecorView(), SongAdapter.class);
         SongAdapter adapter = (SongAdapter) list.getAdapter();
         waitFor(() -> adapter.getCount() > 5);
+        // Row 3 is the ad; the rows after it show the song before their number.
         int position = 1;
-        while (adapter.getItem(position).lienYoutube == null || position == 3) {
+        while (position == 3 || adapter.getItem(position > 3 ? position - 1 : position).lienYoutube == null) {
             position++;
         }
         Song song = adapter.getItem(position > 3 ? position - 1 : position);

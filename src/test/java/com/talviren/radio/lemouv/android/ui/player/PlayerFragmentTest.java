@@ -68,6 +68,20 @@ public class PlayerFragmentTest extends AppTestCase {
         assertEquals(main.getString(R.string.ecouter_le_mouv_xtra), text(player, R.id.player_alternativeButton));
     }
 
+    /** J5 from the drawer while the player is shown, then back to Direct. */
+    @Test
+    public void drawerStreamsRedrawTheShownPlayer() {
+        View player = openPlayer(R.id.navigationDirect);
+        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationXtra));
+        assertEquals(main.getString(R.string.le_mouv_xtra), text(player, R.id.player_emissionTitle));
+        assertEquals(main.getString(R.string.ecouter_le_mouv), text(player, R.id.player_alternativeButton));
+
+        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationDirect));
+        assertEquals(main.getString(R.string.ecouter_le_mouv_xtra), text(player, R.id.player_alternativeButton));
+        waitFor(() -> !text(player, R.id.player_emissionTitle).equals(main.getString(R.string.le_mouv_xtra)));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_controlerSpeakerPhoto).getVisibility());
+    }
+
     /** J6 */
     @Test
     public void showsTheShowAndSongOnAir() throws Exception {
