@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.parse.ParseReset;
 import com.talviren.radio.android.application.AudioStateObserver;
+import com.talviren.radio.android.backoffice.webservices.RequestControler;
 import com.talviren.radio.lemouv.android.backoffice.services.AudioControler;
 import com.talviren.radio.lemouv.android.backoffice.services.AudioService;
 import com.talviren.radio.lemouv.android.ui.MainActivity;
+import com.talviren.radio.lemouv.android.ui.videos.VideoList;
 import com.talviren.radio.lemouv.android.utilities.XitiUtilities;
+import com.talviren.radio.lemouv.android.utilities.image.ImageCacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,7 @@ import stubs.StubNetwork;
 
 /**
  * Runs the app under Robolectric against the stand-in server, with the singletons that keep a
- * context made anew for each test, as a new process would.
+ * context or a request queue made anew for each test, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,7 +55,16 @@ public abstract class AppTestCase {
         StubNetwork.install();
         app = RuntimeEnvironment.getApplication();
         AudioControler.release();
-        for (Class<?> singleton : new Class<?>[]{AudioStateObserver.class, XitiUtilities.class}) {
+        // Volley's queues outlive a test, and an answer still on its way when the main looper is
+        // reset would hold its address for good: the last test's queues are dropped.
+        java.lang.reflect.Field videoQueue = VideoList.class.getDeclaredField("sRequestQueue");
+        videoQueue.setAccessible(true);
+        for (RequestQueue queue : new RequestQueue[]{(RequestQueue) videoQueue.get(null), RequestControler.getInstance(app).getRequestQueue()}) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        videoQueue.set(null, Volley.newRequestQueue(app));
+        for (Class<?> singleton : new Class<?>[]{AudioStateObserver.class, XitiUtilities.class, RequestControler.class, ImageCacheManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
             instance.setAccessible(true);
             instance.set(null, null);
