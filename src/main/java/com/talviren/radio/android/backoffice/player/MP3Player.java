@@ -21,7 +21,7 @@ import javazoom.jl.decoder.SampleBuffer;
 public class MP3Player {
 
     volatile AudioTrack mTrack;
-    Thread mThread;
+    volatile Thread mThread;
     PlayerStateListener mListener;
     int mConnectionTimeout = 5000;
     int mReadTimeout = 5000;
@@ -87,11 +87,13 @@ public class MP3Player {
      */
     public boolean stop() {
         boolean wasPlaying = false;
-        // Does nothing if the thread has started but has not yet created the track, because mTrack
-        // is set only after the first frame is decoded.
-        if (mThread != null && mTrack != null) {
-            wasPlaying = mTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
-            mTrack.stop();
+        // A thread that is still connecting has no track yet (mTrack is set only after the first
+        // frame is decoded); it is interrupted all the same, and ends at the loop's check.
+        if (mThread != null) {
+            if (mTrack != null) {
+                wasPlaying = mTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+                mTrack.stop();
+            }
             // The track is stopped before the thread is interrupted, so a write blocked in the
             // track returns and the loop can see the interrupt; join waits at most 1 s.
             mThread.interrupt();
@@ -164,7 +166,10 @@ public class MP3Player {
                     onState(PlayerState.ERROR);
                 } finally {
                     closeStream(stream);
-                    cleanup();
+                    // A thread that stop() gave up waiting for leaves the fields to the next play.
+                    if (mThread == this) {
+                        cleanup();
+                    }
                     // STOP is not reported after an interrupt, so a stop() call does not cause a
                     // STOP callback.
                     if (!isInterrupted()) {

@@ -29,8 +29,8 @@ public class RequestControler {
     }
 
     public RequestQueue getRequestQueue(){
-        // Built on the first request; stop and cancel do nothing before then, as they never create
-        // a queue.
+        // Built on the first request, and again on the first one after a stop; stop and cancel do
+        // nothing before then, as they never create a queue.
         if(requestQueue == null){
             requestQueue = Volley.newRequestQueue(context);
             requestQueue.start();
@@ -45,6 +45,7 @@ public class RequestControler {
     public void stopRequestQueue(){
         if(requestQueue != null){
             requestQueue.stop();
+            requestQueue = null;
         }
     }
 

@@ -111,12 +111,12 @@ public abstract class WebService {
         String query = "?";
         boolean isFirstItem = true;
         for (Map.Entry<String, String> item : requestParams.entrySet()) {
-            // isFirstItem turns false only once a pair has been written, so no & comes before the
-            // first written pair.
-            if (!isFirstItem) {
-                query += "&";
-            }
+            // isFirstItem turns false only once a pair has been written, so & comes only between
+            // written pairs.
             if (item != null && item.getValue() != null) {
+                if (!isFirstItem) {
+                    query += "&";
+                }
                 query += item.getKey() + "=" + item.getValue();
                 isFirstItem = false;
             } else {

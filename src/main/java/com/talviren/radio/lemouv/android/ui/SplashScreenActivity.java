@@ -221,8 +221,10 @@ public class SplashScreenActivity extends Activity {
                     e.printStackTrace();
                 }
                 // Clearing the field here means onPause finds no task to cancel once the sleep is
-                // over.
-                timerTask = null;
+                // over; a task cancelled by onPause leaves the newer one in place.
+                if (timerTask == this) {
+                    timerTask = null;
+                }
                 return null;
             }
 

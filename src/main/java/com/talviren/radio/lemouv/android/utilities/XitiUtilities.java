@@ -216,7 +216,7 @@ public class XitiUtilities {
 			catch (Exception e)
 			{
 				// Any exception thrown while starting the request is logged, and no hit is sent.
-				Log.e("Xiti", e.getMessage());
+				Log.e("Xiti", e.toString());
 			}
 		}
 	}
@@ -266,6 +266,10 @@ public class XitiUtilities {
 		String mediaSize = "";
 		mediaExtension currentMediaExtension = mediaExtension.mp3;
 
+		if (atTag == null)
+		{
+			initTag();
+		}
 		if (audioHitAtParams == null)
 		{
 			audioHitAtParams = new ATParams();

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J23 */
@@ -50,5 +51,24 @@ public class MP3PlayerTest extends AppTestCase {
         player("http://streams.talviren.radio/gone.mp3").play();
         waitFor(() -> states.contains(MP3Player.PlayerState.STOP));
         assertTrue(states.contains(MP3Player.PlayerState.WAIT));
+    }
+
+    @Test
+    public void aStopWhileConnectingEndsThatThreadAndItsLateEndSparesTheNextPlay() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            MP3Player player = player("http://127.0.0.1:" + silent.getLocalPort() + "/live.mp3");
+            player.setReadTimeout(3000);
+            player.play();
+            Thread connecting = player.mThread;
+            player.stop();
+            assertTrue(!player.isPlaying());
+
+            player.setReadTimeout(0);
+            player.play();
+            Thread next = player.mThread;
+            connecting.join();
+            assertSame(next, player.mThread);
+            player.stop();
+        }
     }
 }

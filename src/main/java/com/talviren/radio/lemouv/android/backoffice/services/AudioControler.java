@@ -64,7 +64,7 @@ public class AudioControler implements IAudioControler {
 			// arrives.
 			if(audioService == null){
 				Intent intent = new Intent(this.context, AudioService.class);
-				this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+				bound = this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else{
 				// The current stream is stopped first only when the selected stream differs from
@@ -94,7 +94,7 @@ public class AudioControler implements IAudioControler {
 
 	/**
 	 * With reboot false and no bound service, nothing happens; with reboot true the service is
-	 * bound just to stop it.
+	 * bound just to stop it, then let go.
 	 */
 	public void askStop(boolean reboot){
 		if(audioService == null){
@@ -111,9 +111,8 @@ public class AudioControler implements IAudioControler {
 					@Override
 					public void onServiceConnected(ComponentName name, IBinder service) {
 						AudioService.ServiceBinder binder = (AudioService.ServiceBinder) service;
-						audioService = binder.getService();
-						audioService.stopMediaPlayer(false);
-						
+						binder.getService().stopMediaPlayer(false);
+						context.unbindService(this);
 					}
 				};
 				this.context.bindService(intent, sc, Context.BIND_AUTO_CREATE);		
@@ -126,12 +125,12 @@ public class AudioControler implements IAudioControler {
 	}
 	
 	/**
-	 * Unbinds only when a service was obtained, then drops the instance so the next getInstance
-	 * builds a fresh one.
+	 * Unbinds when askPlay bound the service, even before it connected, then drops the instance
+	 * so the next getInstance builds a fresh one.
 	 */
 	public static void release(){
 		if(_instance != null){
-			if(_instance.audioService != null && _instance.context != null)
+			if(_instance.bound && _instance.context != null)
 				_instance.context.unbindService(_instance.serviceConnection);
 			_instance= null;
 		}
@@ -164,6 +163,7 @@ public class AudioControler implements IAudioControler {
 	}; 
 	
 	private AudioService audioService; 
+	private boolean bound;
 	
 	@Override
 	public void onPlayerPause() {

@@ -149,11 +149,13 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 	
 	/**
 	 * Stops playback, releases the Wi-Fi lock and leaves the foreground, but keeps the player for
-	 * reuse.
+	 * reuse. Audio focus is given back unless a focus gain is to restart playback.
 	 */
 	public void stopMediaPlayer(boolean autoRestart){
 		this.autoRestart = autoRestart;
 		this.stopMediaPLayerInternal();
+		if (!autoRestart)
+			((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 		AudioStateObserver.getInstance().setAudioState(AudioControler.PLAYER_STATE_STOP);
 	}
 	

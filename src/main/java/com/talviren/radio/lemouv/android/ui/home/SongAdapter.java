@@ -114,19 +114,20 @@ public class SongAdapter extends ArrayAdapter<Song> {
 					return rootView ;
 				}catch (Exception e)
 				{
-					Log.e(TAG, e.getMessage()) ;
+					Log.e(TAG, e.toString()) ;
 				}
 			}
 
 			// Rows after the ad row are shifted by one
 			int currentPos = position ;
-			// Position 4 shows item 3. If the ad at position 3 failed, it shows item 3 as well.
+			// Position 4 shows item 3. If the ad at position 3 failed, it shows item 3 as well, or
+			// an empty row when there are only 3 songs.
 			if (position > 3)
 				currentPos -= 1 ;
 
 			// Normal view Song View
 			rootView = inflater.inflate(R.layout.listitem_song, parent, false);
-			Song currentSong = getItem(currentPos);
+			Song currentSong = currentPos < super.getCount() ? getItem(currentPos) : null;
 			rootView.setTag(currentSong);
 
 			NetworkImageView coverView = (NetworkImageView) rootView.findViewById(R.id.listitemSong_coverView);

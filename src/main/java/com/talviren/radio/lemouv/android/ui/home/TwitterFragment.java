@@ -50,7 +50,8 @@ public class TwitterFragment extends PullToRefreshFragment {
 			// Removing pending callbacks first keeps at most one loop queued, even if onResume
 			// posts again while a run is still pending.
 			uiHandler.removeCallbacks(uiLooper);
-			// onPause clears doRefresh, so the next run stops the loop without reposting.
+			// onPause clears doRefresh and drops the queued run, so the loop stops until onResume
+			// posts it again.
 			if (doRefresh) {
 				refreshView();
 				uiHandler.postDelayed(uiLooper, delayRefresh);
@@ -89,6 +90,7 @@ public class TwitterFragment extends PullToRefreshFragment {
 		super.onPause();
 		AudioStateObserver.getInstance().removeFromObserver(TAG);
 		doRefresh = false;
+		uiHandler.removeCallbacks(uiLooper);
 	}
 
 	@Override
@@ -105,6 +107,7 @@ public class TwitterFragment extends PullToRefreshFragment {
 
 				@Override
 				public void onError(TwitterException error) {
+					setRefreshCompleted();
 				}
 
 				@Override
@@ -128,6 +131,7 @@ public class TwitterFragment extends PullToRefreshFragment {
 				} else {
 					Log.e(TAG, "Erreur - une erreur est survenue. Veuillez r\ufffdessayer ult\ufffdrieurement.");
 				}
+				setRefreshCompleted();
 			}
 
 			@Override
@@ -170,7 +174,7 @@ public class TwitterFragment extends PullToRefreshFragment {
 					}
 				} finally {
 					// Runs even after a failure, so the list and the refresh indicator are always
-					// updated once a response arrives. The error callback does neither.
+					// updated once a response arrives. The error callbacks end the refresh too.
 					tweetAdapter.notifyDataSetChanged();
 		            setRefreshCompleted();
 				}

@@ -126,7 +126,8 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 
 	Handler uiHandler = new Handler();
 	/**
-	 * Set in onStart and cleared in onPause. Once uiLooper sees false it stops posting itself.
+	 * Set in onStart and onResume, cleared in onPause. Once uiLooper sees false it stops posting
+	 * itself.
 	 */
 	boolean doRefreshUI = false;
 	/**
@@ -271,6 +272,15 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 	public void onResume() {
 		super.onResume();
 		((MainActivity) getActivity()).setActionBarForModal();
+		// The loop that onPause ended starts again.
+		doRefreshUI = true;
+		uiHandler.postDelayed(uiLooper, 200);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		AudioStateObserver.getInstance().removeFromObserver(TAG);
 	}
 
 	public void onPause() {
@@ -519,7 +529,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 		if (getActivity() != null) {
 			progressDialog = new ProgressDialog(getActivity(), R.style.transparentProgressDialog);
 			progressDialog.setCancelable(false);
-			progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
 		}
 	}

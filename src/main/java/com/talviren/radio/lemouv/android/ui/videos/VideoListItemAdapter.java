@@ -47,11 +47,15 @@ public class VideoListItemAdapter extends ArrayAdapter<VideoListItem> {
 
         VideoList.Listener videoListListener = new VideoList.Listener() {
             public void onComplete(VideoList videoList, VolleyError error) {
+                mRequest = null;
                 if (error != null) {
                     String errorText = error.getMessage();
-                    // On an error the existing items stay, and the caller's onLoad is not called.
+                    // On an error the existing items stay, and the caller's onLoad is still called.
                     if (errorText != null && errorText.length() > 0) {
                         Log.e("VideoListItemAdapter", errorText);
+                    }
+                    if (listener != null) {
+                        listener.onLoad();
                     }
                 }
                 else if (videoList == null) {
@@ -94,9 +98,9 @@ public class VideoListItemAdapter extends ArrayAdapter<VideoListItem> {
 
         int count = getCount();
         // Showing the last row requests the next page. Rebinding that row while a request is
-        // running cancels it and starts it again.
+        // running leaves that request alone.
         if (position == count - 1) {
-            if (mVideoList != null && mVideoList.hasMoreResults()) {
+            if (mRequest == null && mVideoList != null && mVideoList.hasMoreResults()) {
                 fetchNext(null);
             }
         }

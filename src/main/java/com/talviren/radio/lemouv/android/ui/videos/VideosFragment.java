@@ -88,7 +88,7 @@ public class VideosFragment extends PullToRefreshFragment {
                 new VideoListItemAdapter.Listener() {
             @Override
             public void onLoad() {
-                // A failed load never calls onLoad, so the refresh is left incomplete.
+                // A failed load calls onLoad as well, so the refresh always ends.
                 setRefreshCompleted();
             }
         });

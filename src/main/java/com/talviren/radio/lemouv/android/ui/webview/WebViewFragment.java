@@ -95,16 +95,24 @@ public class WebViewFragment extends Fragment
 		
 		((MainActivity) getActivity()).setActionBarForModal();
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A page still loading when the screen goes leaves no dialog behind.
+		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+	}
 	
 	/**
 	 * The dialog is shown before loadUrl so that it covers the whole load. It cannot be cancelled,
-	 * so only onPageFinished removes it.
+	 * so only onPageFinished, or the screen going, removes it.
 	 */
 	private void jumpTo(String url)
 	{
 		progressDialog = new ProgressDialog(getActivity(),R.style.transparentProgressDialog);
 		progressDialog.setCancelable(false);
-		progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 		webView.loadUrl(url);
 	}

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AudioServiceTest extends AppTestCase {
@@ -52,6 +53,7 @@ public class AudioServiceTest extends AppTestCase {
         waitFor(() -> observer().getAudioState() == AudioControler.PLAYER_STATE_PLAY);
 
         audioService.stopMediaPlayer(false);
+        assertSame(audioService, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
         audioService.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(AudioControler.PLAYER_STATE_STOP, observer().getAudioState());
@@ -62,5 +64,15 @@ public class AudioServiceTest extends AppTestCase {
         Preferences.setPrefValue(app, "mouvstd", (String) null);
         assertEquals(false, AudioControler.getInstance(app).askPlay());
         assertEquals(AudioControler.PLAYER_STATE_STOP, observer().getAudioState());
+    }
+
+    @Test
+    public void leavingAfterAStopWithoutTheServiceUnbindsNothingUnbound() {
+        AudioControler.getInstance(app).askStop();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // As on a device, unbinding a connection that is not bound throws.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        AudioControler.release();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
     }
 }

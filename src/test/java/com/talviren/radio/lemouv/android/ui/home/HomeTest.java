@@ -70,6 +70,44 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> fragment.getRefreshState() == PullToRefreshFragment.REFRESH_STATE_IDLE);
     }
 
+    @Test
+    public void aPullThatFailsStillEndsTheRefresh() throws Exception {
+        java.lang.reflect.Field videoQueue = com.talviren.radio.lemouv.android.ui.videos.VideoList.class.getDeclaredField("sRequestQueue");
+        videoQueue.setAccessible(true);
+        com.android.volley.RequestQueue offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(),
+                request -> { throw new com.android.volley.NoConnectionError(); });
+        offline.start();
+        videoQueue.set(null, offline);
+        MainActivity main = startMain(null);
+        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationVideos));
+        waitFor(() -> page(main, 2) != null && page(main, 2).getCurrentListView().getCount() == 8);
+        // The tweets' own two fetches at resume end first.
+        stubs.Host.waitFor(() -> false, 1000);
+
+        java.lang.reflect.Field helper = TwitterFragment.class.getDeclaredField("twitterHelper");
+        helper.setAccessible(true);
+        helper.set(page(main, 2), new com.talviren.radio.lemouv.android.utilities.twitter.TwitterHelper(app) {
+            @Override
+            public void getStatusList(GetStatusListener listener) {
+                new android.os.Handler().post(() -> listener.onError(new twitter4j.TwitterException("no network")));
+            }
+        });
+        for (int index = 1; index <= 2; index++) {
+            PullToRefreshFragment fragment = page(main, index);
+            long now = SystemClock.uptimeMillis();
+            fragment.listViewOnTouchListener.onTouch(fragment.getCurrentListView(), MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
+            fragment.listViewOnTouchListener.onTouch(fragment.getCurrentListView(), MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 80, 0));
+            assertEquals(PullToRefreshFragment.REFRESH_STATE_REFRESHING, fragment.getRefreshState());
+            waitFor(() -> fragment.getRefreshState() == PullToRefreshFragment.REFRESH_STATE_IDLE);
+        }
+    }
+
+    private static PullToRefreshFragment page(MainActivity main, int index) {
+        android.support.v4.app.Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        return home == null ? null : (PullToRefreshFragment) home.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.home_viewPager + ":" + index);
+    }
+
     /** J11 */
     @Test
     public void videosPageByPageAndATapOpensTheVideo() {

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import com.talviren.radio.android.application.AudioStateObserver;
 import com.talviren.radio.android.backoffice.entities.Preferences;
+import com.talviren.radio.android.backoffice.webservices.CurrentWS;
 import com.talviren.radio.lemouv.android.AppTestCase;
 import com.talviren.radio.lemouv.android.R;
 import com.talviren.radio.lemouv.android.backoffice.services.AudioControler;
@@ -101,6 +102,30 @@ public class PlayerFragmentTest extends AppTestCase {
         }
         String song = text(player, R.id.player_songTitle);
         assertTrue(song, new String(Files.readAllBytes(Paths.get("stubs/data/songs.tsv")), "UTF-8").contains("\n" + song + "\t"));
+    }
+
+    @Test
+    public void theShowIsPolledAgainAfterLeavingBriefly() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitFor(() -> Preferences.getSelectedStream(app) != null);
+        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationDirect));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PlayerFragment player = (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        controller.pause().stop();
+        player.uiLooper.run();
+        controller.restart().resume();
+        assertTrue(player.uiHandler.hasCallbacks(player.uiLooper));
+    }
+
+    @Test
+    public void aFinishedServiceLeavesTheQueueToTheNextRequests() {
+        main = startMain(null);
+        waitFor(() -> Preferences.getSelectedStream(app) != null);
+        new CurrentWS(app).finish();
+        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationDirect));
+        waitFor(() -> text(main.getWindow().getDecorView(), R.id.player_emissionStartHour).length() > 0);
     }
 
     /** J7 */
