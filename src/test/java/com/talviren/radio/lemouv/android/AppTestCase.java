@@ -57,13 +57,11 @@ public abstract class AppTestCase {
         AudioControler.release();
         // Volley's queues outlive a test, and an answer still on its way when the main looper is
         // reset would hold its address for good: the last test's queues are dropped.
-        java.lang.reflect.Field videoQueue = VideoList.class.getDeclaredField("sRequestQueue");
-        videoQueue.setAccessible(true);
-        for (RequestQueue queue : new RequestQueue[]{(RequestQueue) videoQueue.get(null), RequestControler.getInstance(app).getRequestQueue()}) {
+        for (RequestQueue queue : new RequestQueue[]{(RequestQueue) videoQueue().get(null), RequestControler.getInstance(app).getRequestQueue()}) {
             queue.cancelAll(request -> true);
             queue.stop();
         }
-        videoQueue.set(null, Volley.newRequestQueue(app));
+        videoQueue().set(null, Volley.newRequestQueue(app));
         for (Class<?> singleton : new Class<?>[]{AudioStateObserver.class, XitiUtilities.class, RequestControler.class, ImageCacheManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("_instance");
             instance.setAccessible(true);
@@ -77,6 +75,13 @@ public abstract class AppTestCase {
         audioService.stopMediaPlayer(false);
         ParseReset.reset();
         TimeZone.setDefault(zone);
+    }
+
+    /** VideoList's own Volley queue, which it keeps in a static field. */
+    protected static java.lang.reflect.Field videoQueue() throws NoSuchFieldException {
+        java.lang.reflect.Field queue = VideoList.class.getDeclaredField("sRequestQueue");
+        queue.setAccessible(true);
+        return queue;
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -57,11 +57,14 @@ public class HomeTest extends AppTestCase {
     @Test
     public void pullingTheListDownRefreshesIt() {
         MainActivity main = startMain(null);
-        ListView list = listOf(main.getWindow().getDecorView(), SongAdapter.class);
-        MusicLineFragment fragment = (MusicLineFragment) main.getSupportFragmentManager()
-                .findFragmentById(R.id.content_layout).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.home_viewPager + ":0");
+        PullToRefreshFragment fragment = page(main, 0);
         waitFor(() -> fragment.getRefreshState() == PullToRefreshFragment.REFRESH_STATE_IDLE);
+        pullDown(fragment);
+    }
+
+    /** Pulls the page's list down past the threshold, then waits for the refresh to end. */
+    private static void pullDown(PullToRefreshFragment fragment) {
+        ListView list = fragment.getCurrentListView();
         long now = SystemClock.uptimeMillis();
         fragment.listViewOnTouchListener.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
         fragment.listViewOnTouchListener.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 80, 0));
@@ -72,12 +75,10 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void aPullThatFailsStillEndsTheRefresh() throws Exception {
-        java.lang.reflect.Field videoQueue = com.talviren.radio.lemouv.android.ui.videos.VideoList.class.getDeclaredField("sRequestQueue");
-        videoQueue.setAccessible(true);
         com.android.volley.RequestQueue offline = new com.android.volley.RequestQueue(new com.android.volley.toolbox.NoCache(),
                 request -> { throw new com.android.volley.NoConnectionError(); });
         offline.start();
-        videoQueue.set(null, offline);
+        videoQueue().set(null, offline);
         MainActivity main = startMain(null);
         main.onDrawerMenuItemClick(main.findViewById(R.id.navigationVideos));
         waitFor(() -> page(main, 2) != null && page(main, 2).getCurrentListView().getCount() == 8);
@@ -92,14 +93,8 @@ public class HomeTest extends AppTestCase {
                 new android.os.Handler().post(() -> listener.onError(new twitter4j.TwitterException("no network")));
             }
         });
-        for (int index = 1; index <= 2; index++) {
-            PullToRefreshFragment fragment = page(main, index);
-            long now = SystemClock.uptimeMillis();
-            fragment.listViewOnTouchListener.onTouch(fragment.getCurrentListView(), MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
-            fragment.listViewOnTouchListener.onTouch(fragment.getCurrentListView(), MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 80, 0));
-            assertEquals(PullToRefreshFragment.REFRESH_STATE_REFRESHING, fragment.getRefreshState());
-            waitFor(() -> fragment.getRefreshState() == PullToRefreshFragment.REFRESH_STATE_IDLE);
-        }
+        pullDown(page(main, 1));
+        pullDown(page(main, 2));
     }
 
     private static PullToRefreshFragment page(MainActivity main, int index) {

@@ -25,10 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerFragmentTest extends AppTestCase {
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private View openPlayer(int entry) {
-        main = startMain(null);
+        controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         waitFor(() -> Preferences.getSelectedStream(app) != null);
         main.onDrawerMenuItemClick(main.findViewById(entry));
         waitFor(() -> AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_PLAY);
@@ -106,12 +108,7 @@ public class PlayerFragmentTest extends AppTestCase {
 
     @Test
     public void theShowIsPolledAgainAfterLeavingBriefly() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        waitFor(() -> Preferences.getSelectedStream(app) != null);
-        main.onDrawerMenuItemClick(main.findViewById(R.id.navigationDirect));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        openPlayer(R.id.navigationDirect);
         PlayerFragment player = (PlayerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
         controller.pause().stop();
         player.uiLooper.run();
