@@ -1,5 +1,6 @@
 package com.talviren.radio.android.application;
 
+import com.talviren.radio.lemouv.android.backoffice.services.AudioControler;
 import com.talviren.radio.lemouv.android.backoffice.services.IAudioControler;
 
 import java.util.HashMap;
@@ -10,9 +11,9 @@ public class AudioStateObserver {
     private static AudioStateObserver _instance;
     private static final String TAG = "AudioStateObserver";
     /**
-     * Starts at 3, so the observer reads as stopped until the first setAudioState call.
+     * Starts stopped, so the observer reads as stopped until the first setAudioState call.
      */
-    private int audioState = 3;
+    private int audioState = AudioControler.PLAYER_STATE_STOP;
     private HashMap<String, IAudioControler> observers;
 
     private AudioStateObserver() {
@@ -57,19 +58,19 @@ public class AudioStateObserver {
 
     private void sendState(IAudioControler controler) {
         int state = getAudioState();
-        // Maps the state code to a callback: 0 prepare, 1 play, 2 pause, 3 stop; any other value,
-        // including negatives, is reported as an error.
+        // Maps the state to a callback: idle is reported as prepare; any other value, including
+        // the error state, is reported as an error.
         switch (state) {
-            case 0:
+            case AudioControler.PLAYER_STATE_IDLE:
                 controler.onPlayerPrepare();
                 return;
-            case 1:
+            case AudioControler.PLAYER_STATE_PLAY:
                 controler.onPlayerPlay();
                 return;
-            case 2:
+            case AudioControler.PLAYER_STATE_PAUSE:
                 controler.onPlayerPause();
                 return;
-            case 3:
+            case AudioControler.PLAYER_STATE_STOP:
                 controler.onPlayerStop();
                 return;
             default:

@@ -76,14 +76,14 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-			// ExoPlayer states are mapped onto the shared observer: buffering is 0 (idle), ready
-			// is 1 (play).
+			// ExoPlayer states are mapped onto the shared observer: buffering is idle, ready is
+			// play.
 			switch (playbackState) {
 			case ExoPlayer.STATE_BUFFERING:
-				AudioStateObserver.getInstance().setAudioState(0);
+				AudioStateObserver.getInstance().setAudioState(AudioControler.PLAYER_STATE_IDLE);
 				break;
 			case ExoPlayer.STATE_READY:
-				AudioStateObserver.getInstance().setAudioState(1);
+				AudioStateObserver.getInstance().setAudioState(AudioControler.PLAYER_STATE_PLAY);
 				break;
 			default:
 				break;
@@ -93,7 +93,7 @@ public class AudioService extends Service implements MediaPlayer.OnErrorListener
 		
 		@Override
 		public void onPlayerError(ExoPlaybackException error) {
-			AudioStateObserver.getInstance().setAudioState(-1);
+			AudioStateObserver.getInstance().setAudioState(AudioControler.PLAYER_STATE_ERROR);
 		}
 		
 		@Override

@@ -221,8 +221,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 			audioControler = AudioControler.getInstance(getActivity().getApplicationContext());
 		}
 
-		// state 1: streaming
-		if (AudioStateObserver.getInstance().getAudioState() != 1) {
+		if (AudioStateObserver.getInstance().getAudioState() != AudioControler.PLAYER_STATE_PLAY) {
 			audioControler.askPlay();
 		}
 
@@ -323,7 +322,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 		long nextRefreshEmission = Long.MAX_VALUE;
 
 		if (currentProgram == null) {
-			nextRefreshMusic = new Date().getTime() + 15000;
+			nextRefreshMusic = new Date().getTime() + defaultRefreshDelay;
 		} else {
 
 			if (currentProgram.song != null && currentProgram.song.endTime != null) {
@@ -427,8 +426,8 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 
 	void onAudioControlerChangeInternal() {
 
-		// state 1: streaming, state 0: preparing
-		if (AudioStateObserver.getInstance().getAudioState() == 1) {
+		// The idle state is the one reported while preparing.
+		if (AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_PLAY) {
 			try {
 				playButton.setVisibility(View.GONE);
 				stopButton.setVisibility(View.VISIBLE);
@@ -438,7 +437,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 				Log.e(TAG, e.getMessage());
 			}
 
-		} else if (AudioStateObserver.getInstance().getAudioState() == 0) {
+		} else if (AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_IDLE) {
 			try {
 				waitButton.setVisibility(View.VISIBLE);
 				playButton.setVisibility(View.GONE);
@@ -596,7 +595,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 				Preferences.setPrefValue(context, "selectedstream", stream);
 			}
 			if (autostart) {
-				if (reloadFlux || AudioStateObserver.getInstance().getAudioState() != 1) {
+				if (reloadFlux || AudioStateObserver.getInstance().getAudioState() != AudioControler.PLAYER_STATE_PLAY) {
 					if (audioControler.askPlay()) {
 						XitiUtilities.getInstance(context).askDoAudioPlay();
 					}
@@ -668,7 +667,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 		@Override
 		public void onClick(View v) {
 			DebugUtilities.debug(TAG, "##### state:" + AudioStateObserver.getInstance().getAudioState());
-			if (AudioStateObserver.getInstance().getAudioState() == 1) {
+			if (AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_PLAY) {
 				audioControler.askStop();
 
 				XitiUtilities.getInstance(getActivity()).askDoAudioStop();
@@ -692,7 +691,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 				switchToMain();
 			}
 
-			if (AudioStateObserver.getInstance().getAudioState() == 1) {
+			if (AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_PLAY) {
 				if (audioControler.askPlay()) {
 					XitiUtilities.getInstance(getActivity()).askDoAudioPlay();
 				}
