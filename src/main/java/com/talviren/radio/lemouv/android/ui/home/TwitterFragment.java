@@ -166,9 +166,9 @@ public class TwitterFragment extends PullToRefreshFragment {
 							return object2.createAt.compareTo(object1.createAt);
 						}
 					});
-				} catch (Exception ignore) {
-					if (ignore != null && ignore.getMessage() != null) {
-						Log.e(TAG, ignore.getMessage());
+				} catch (Exception e) {
+					if (e != null && e.getMessage() != null) {
+						Log.e(TAG, e.getMessage());
 					} else {
 						Log.e(TAG, "Unknown error occurred");
 					}

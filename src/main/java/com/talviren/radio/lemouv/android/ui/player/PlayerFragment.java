@@ -290,7 +290,7 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 	void getCurrentEmission() {
 		// Asks for the current show of the selected stream. A successful response replaces
 		// currentProgram and redraws through updateCurrentEmission.
-		CurrentWS possession = new CurrentWS(getActivity());
+		CurrentWS currentWS = new CurrentWS(getActivity());
 
 		Response.Listener<String> onLoad = new Response.Listener<String>() {
 			@Override
@@ -305,9 +305,9 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 			}
 		};
 		if (isAlternative) {
-			possession.getCurrentXtraEmission(onLoad, onError);
+			currentWS.getCurrentXtraEmission(onLoad, onError);
 		} else {
-			possession.getCurrentEmission(onLoad, onError);
+			currentWS.getCurrentEmission(onLoad, onError);
 		}
 	}
 
