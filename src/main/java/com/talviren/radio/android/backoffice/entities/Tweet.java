@@ -116,19 +116,19 @@ public class Tweet extends DbItem{
      * Fetches only the newest tweet by creation date; returns null when the table is empty.
      */
     public static Tweet getLast(Context context){
-        DbItemHelper tweetHelper = new DbItemHelper<Tweet>();
+        DbItemHelper<Tweet> tweetHelper = new DbItemHelper<Tweet>();
         String requete = "Select * from "+DATATABLE_NAME+" order by "+DataTable.CREATE_AT+" desc limit 1";
         ArrayList<Tweet> tweets = tweetHelper.getFromSqlQuery(context, Tweet.class, requete, null);
         if ((tweets!=null) && (tweets.size()!= 0)){
-            return (tweets.get(0)!=null)?tweets.get(0):null;
+            return tweets.get(0);
         }
         else{
             return null;
         }
     }
     public static ArrayList<Tweet> getAll(Context context){
-        DbItemHelper tweetHelper = new DbItemHelper<Tweet>();
-        return (ArrayList<Tweet> ) tweetHelper.getAll(context, Tweet.class, DATATABLE_NAME, null,  DataTable.CREATE_AT + " desc");
+        DbItemHelper<Tweet> tweetHelper = new DbItemHelper<Tweet>();
+        return tweetHelper.getAll(context, Tweet.class, DATATABLE_NAME, null,  DataTable.CREATE_AT + " desc");
     }
 
     /**

@@ -126,7 +126,7 @@ public class MP3Player {
                 AudioFormat.ENCODING_PCM_16BIT);
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 sampleRateInHz, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minSize* 15, AudioTrack.MODE_STREAM);
-        float headPhoneAttenuation=(float) 0.8;
+        float headPhoneAttenuation=0.8f;
         audioTrack.setStereoVolume(headPhoneAttenuation,headPhoneAttenuation);
         audioTrack.play();
         return audioTrack;

@@ -350,6 +350,6 @@ public class XitiUtilities {
 
 	private void initTag()
 	{
-		atTag = atTag.init(context, SUBDOMAIN, SITE_ID, SUB_SITE);
+		atTag = ATTag.init(context, SUBDOMAIN, SITE_ID, SUB_SITE);
 	}
 }

@@ -76,13 +76,13 @@ public class TweetAdapter extends ArrayAdapter<Tweet> {
             long diff = (currentDate.getTime() - pDate.getTime());
             if (diff < 3600000) {
                 long minutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
-                result = String.valueOf(minutes+" min");
+                result = minutes+" min";
             } else if (diff < 86400000) {
                 long hours = TimeUnit.HOURS.convert(diff, TimeUnit.MILLISECONDS);
-                result = String.valueOf(hours+" h");
+                result = hours+" h";
             } else {
                 long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
-                result = String.valueOf(days+" j");
+                result = days+" j";
             }
         }
 		return result;

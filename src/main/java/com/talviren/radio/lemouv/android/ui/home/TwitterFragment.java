@@ -210,7 +210,7 @@ public class TwitterFragment extends PullToRefreshFragment {
 	        if (tag != null) {
 	            Tweet tweet = (Tweet) tag;
 	            if (tweet != null) {
-	            	String url = getString(R.string.twitterPostAdress) + String.valueOf(tweet.tweetId);
+	            	String url = getString(R.string.twitterPostAdress) + tweet.tweetId;
 	            	((MainActivity)getActivity()).showWebViewForUrl(url);
 	            }
 	        }
