@@ -15,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 */
 public class NotificationActionsReceiverTest extends AppTestCase {
 
     private Intent click(Bundle payload) {

@@ -11,7 +11,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J12's storage: tweets saved, read back newest first, flushed to the newest N. */
+/** The tweets' storage: tweets saved, read back newest first, flushed to the newest N. */
 public class TweetDbTest extends AppTestCase {
 
     private Tweet tweet(long id) {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J23 */
 public class MP3PlayerTest extends AppTestCase {
 
     private final List<MP3Player.PlayerState> states = new CopyOnWriteArrayList<>();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash opens the database, tags, starts the analytics session, then hands over. */
+/** The splash opens the database, tags, starts the analytics session, then hands over. */
 public class LaunchTest extends AppTestCase {
 
     @Test

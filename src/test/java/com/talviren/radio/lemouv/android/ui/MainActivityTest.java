@@ -36,7 +36,6 @@ public class MainActivityTest extends AppTestCase {
         main.onDrawerMenuItemClick(main.findViewById(id));
     }
 
-    /** J2 */
     @Test
     public void flowStoresTheFourStreamAddresses() {
         startMain(null);
@@ -47,7 +46,6 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("http://streams.talviren.radio/Mouvxtra-std.mp3", Preferences.getStringPreference(app, "wtrastd", null));
     }
 
-    /** J3 and J14 */
     @Test
     public void drawerOpensScreensAndBackReturnsToTheRoot() {
         MainActivity main = startMain(null);
@@ -89,7 +87,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(2, main.getCurrentHomeView());
     }
 
-    /** J15: the drawer's Podcast and Reveil open the installed app, else its store page. */
+    /** The drawer's Podcast and Reveil open the installed app, else its store page. */
     @Test
     public void podcastOpensTheStoreUnlessInstalled() {
         MainActivity main = startMain(null);
@@ -111,7 +109,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(installed.packageName, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** J15: the sister apps' screen. */
+    /** The sister apps' screen. */
     @Test
     public void aSisterAppOpensItsStorePage() {
         MainActivity main = startMain(null);
@@ -140,7 +138,6 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(shown(main) instanceof PlayerFragment);
     }
 
-    /** J16 */
     @Test
     public void contactOpensTheMailChooser() {
         MainActivity main = startMain(null);
@@ -153,7 +150,6 @@ public class MainActivityTest extends AppTestCase {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(android.os.Build.VERSION.RELEASE));
     }
 
-    /** J17 */
     @Test
     public void deepLinksOpenTheirScreenOrStream() {
         Preferences.setPrefValue(app, "mouvstd", "http://streams.talviren.radio/mouv-std.mp3");
@@ -173,7 +169,6 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("mouv", Preferences.getStringPreference(app, "selectedstream", null));
     }
 
-    /** J20 */
     @Test
     public void leavingStopsPlaybackAndReleasesTheController() {
         Preferences.setPrefValue(app, "mouvstd", "http://streams.talviren.radio/mouv-std.mp3");

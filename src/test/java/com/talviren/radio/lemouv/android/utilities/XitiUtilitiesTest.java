@@ -7,7 +7,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** J22 */
 public class XitiUtilitiesTest extends AppTestCase {
 
     @Test

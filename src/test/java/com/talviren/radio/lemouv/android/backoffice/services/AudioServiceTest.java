@@ -26,7 +26,6 @@ public class AudioServiceTest extends AppTestCase {
         Preferences.setPrefValue(app, "mouvstd", "http://streams.talviren.radio/mouv-std.mp3");
     }
 
-    /** J18 */
     @Test
     public void networkBackRetriesAfterAnErrorOnlyWhenConnected() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -42,7 +41,6 @@ public class AudioServiceTest extends AppTestCase {
         waitFor(() -> observer().getAudioState() == AudioControler.PLAYER_STATE_PLAY);
     }
 
-    /** J19 */
     @Test
     public void focusLossStopsAndRegainResumes() {
         AudioControler.getInstance(app).askPlay();

@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestCase {
 
-    /** J9 */
     @Test
     public void songsOnAirUnderTheCurrentShowWithTheSavedOnesKept() {
         Preferences.setPrefValue(app, "lastdailyconductor", "{\"songs\":[{\"id\":\"saved-1\",\"titre\":\"Vieux Titre\","
@@ -103,7 +102,6 @@ public class HomeTest extends AppTestCase {
                 .findFragmentByTag("android:switcher:" + R.id.home_viewPager + ":" + index);
     }
 
-    /** J11 */
     @Test
     public void videosPageByPageAndATapOpensTheVideo() {
         MainActivity main = startMain(null);
@@ -128,7 +126,6 @@ public class HomeTest extends AppTestCase {
         assertEquals("Regarde Session live n°55 sur TalviRen Mouv", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J12 */
     @Test
     public void tweetsNewestFirstSavedAndOpenedOnTap() {
         MainActivity main = startMain(null);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10, and J8's song share. */
+/** The song details, and the song's share. */
 public class MusicalTitreFragmentTest extends AppTestCase {
 
     @Test

@@ -42,7 +42,6 @@ public class PlayerFragmentTest extends AppTestCase {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
-    /** J4 */
     @Test
     public void directPlaysAndTheButtonsFollowTheState() {
         View player = openPlayer(R.id.navigationDirect);
@@ -56,7 +55,6 @@ public class PlayerFragmentTest extends AppTestCase {
         assertEquals(View.GONE, player.findViewById(R.id.player_controlerStopButton).getVisibility());
     }
 
-    /** J5 */
     @Test
     public void xtraPlaysTheOtherStreamAndTheButtonSwitchesBack() {
         View player = openPlayer(R.id.navigationXtra);
@@ -71,7 +69,7 @@ public class PlayerFragmentTest extends AppTestCase {
         assertEquals(main.getString(R.string.ecouter_le_mouv_xtra), text(player, R.id.player_alternativeButton));
     }
 
-    /** J5 from the drawer while the player is shown, then back to Direct. */
+    /** The Xtra stream from the drawer while the player is shown, then back to Direct. */
     @Test
     public void drawerStreamsRedrawTheShownPlayer() {
         View player = openPlayer(R.id.navigationDirect);
@@ -85,7 +83,6 @@ public class PlayerFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_controlerSpeakerPhoto).getVisibility());
     }
 
-    /** J6 */
     @Test
     public void showsTheShowAndSongOnAir() throws Exception {
         View player = openPlayer(R.id.navigationDirect);
@@ -125,7 +122,6 @@ public class PlayerFragmentTest extends AppTestCase {
         waitFor(() -> text(main.getWindow().getDecorView(), R.id.player_emissionStartHour).length() > 0);
     }
 
-    /** J7 */
     @Test
     public void qualityButtonReplaysTheHdAddress() {
         View player = openPlayer(R.id.navigationDirect);
@@ -136,7 +132,6 @@ public class PlayerFragmentTest extends AppTestCase {
         waitFor(() -> AudioStateObserver.getInstance().getAudioState() == AudioControler.PLAYER_STATE_PLAY);
     }
 
-    /** J8 */
     @Test
     public void shareOffersTheLiveText() {
         View player = openPlayer(R.id.navigationDirect);

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13 */
 public class ReglagesFragmentTest extends AppTestCase {
 
     private Switch open(MainActivity main, int id) {
