@@ -1,7 +1,8 @@
 /*
  * Shows the live player screen for two audio streams, a main one and an alternative one chosen by
  * isAlternative. It shows the current show and song, the play state and a stream-quality toggle.
- * onCreateView binds the views, registers with AudioStateObserver and starts the uiLooper poll.
+ * onCreateView binds the views and registers with AudioStateObserver; onResume starts the uiLooper
+ * poll.
  * The poll calls getCurrentEmission, whose response fills currentProgram, redraws the screen and
  * sets nextRefreshTime, which decides when the loop runs next. Player callbacks from
  * IAudioControler go through onAudioControlerChange, which keeps the play, wait and stop buttons
@@ -138,8 +139,8 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 	Runnable uiLooper = new Runnable() {
 		@Override
 		public void run() {
-			// Drops any pending copy of this runnable, so a run from onCreateView and a self-post
-			// never stack into two loops.
+			// Drops any pending copy of this runnable, so a run from onResume and a self-post never
+			// stack into two loops.
 			uiHandler.removeCallbacks(uiLooper);
 			if (doRefreshUI) {
 				getCurrentEmission();
@@ -248,9 +249,6 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 
 		setHasOptionsMenu(true);
 
-		// The first poll runs 200 ms later; after that uiLooper schedules itself.
-		uiHandler.postDelayed(uiLooper, 200);
-
 		Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.couv);
 		// Shows a bundled cover until a song image URL arrives in updateCurrentEmission.
 		setCover(defaultBitmap);
@@ -271,7 +269,8 @@ public class PlayerFragment extends Fragment implements IAudioControler {
 	public void onResume() {
 		super.onResume();
 		((MainActivity) getActivity()).setActionBarForModal();
-		// The loop that onPause ended starts again.
+		// The first poll, and the first after onPause ended the loop, runs 200 ms later; after that
+		// uiLooper schedules itself.
 		doRefreshUI = true;
 		uiHandler.postDelayed(uiLooper, 200);
 	}
